@@ -90,7 +90,7 @@ public class OCofirmPayPwdActivity extends BaseActivity implements View.OnClickL
         alertDialogNoCancel(response.getMsg(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getTag.equals("111")){
+                if ("111".equals(getTag)){
                     ((BaseApplication) BaseApplication.getInstance()).finishActivity(OCofirmPayPwdActivity.class);//摧毁页面
                 }else{
                     finish();

@@ -129,7 +129,7 @@ public class ONameAuthenActivity extends BaseActivity implements View.OnClickLis
                 public void onClick(View v) {
                     // With "1111", this screen finishes and opens OSetPayPwdActivity, passing
                     // payType on. Otherwise it only finishes.
-                    if(getPayType.equals("1111")){
+                    if("1111".equals(getPayType)){
                         finish();
                         Intent intent = new Intent(ONameAuthenActivity.this,OSetPayPwdActivity.class);
                         intent.putExtra("payType",getPayType);

@@ -98,7 +98,7 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void doResponse(ResponseResult response) {
         super.doResponse(response);
-        if (requestMethod.equals("https://m.mall.example/app/mc/blist")){
+        if (requestMethod.equals("https://m.mall.example/app/mc/blist") || requestMethod.equals("https://m.mall.example/app/mc/bsearch")){
             JSONArray dataObject = (JSONArray) response.getData();
             if (dataObject != null) {
                 mShopInfoList = JSONArray.parseArray(dataObject.toJSONString(), TotalShopInfo.class);
