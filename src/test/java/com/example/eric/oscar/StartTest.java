@@ -1,11 +1,21 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.dialogMessage;
 import static com.example.eric.oscar.TestSupport.launch;
 import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.server;
+import static com.example.eric.oscar.TestSupport.startServer;
+import static com.example.eric.oscar.TestSupport.stopServer;
+import static com.example.eric.oscar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 
 import com.example.eric.oscar.activity.OLoginActivity;
 import com.example.eric.oscar.activity.OMainActivity;
@@ -18,13 +28,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("oscar.server");
+        stopServer();
+    }
+
+    /** The launcher as the manifest names it, started as Android starts it. */
+    private OStartActivity launchApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(OStartActivity.class.getName(), launcher.getComponent().getClassName());
+        return launch(OStartActivity.class, launcher);
     }
 
     @Test
@@ -34,12 +54,38 @@ public class StartTest {
             closedPort = socket.getLocalPort();
         }
         System.setProperty("oscar.server", "http://127.0.0.1:" + closedPort);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(OStartActivity.class.getName(), launcher.getComponent().getClassName());
-
-        OStartActivity start = launch(OStartActivity.class, launcher);
-        OMainActivity main = next(start, OMainActivity.class);
+        OMainActivity main = next(launchApp(), OMainActivity.class);
         next(main, OLoginActivity.class);
+    }
+
+    @Test
+    public void anAvailableConfigAndTheCurrentVersionReachTheMainScreen() {
+        startServer();
+        next(launchApp(), OMainActivity.class);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+    }
+
+    @Test
+    public void anUnavailableConfigShowsItsMessageAndOkEndsTheApp() {
+        startServer();
+        server.db.getJSONObject("config").put("available", "1");
+        server.db.getJSONObject("config").put("message", "系统维护中");
+        OStartActivity start = launchApp();
+        assertEquals("系统维护中", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(start::isFinishing);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertTrue(shadowOf(start).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void anOlderVersionAsksToUpgrade() {
+        startServer();
+        server.db.getJSONObject("version").put("name", "1.4.0");
+        launchApp();
+        dialogMessage();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
+        assertEquals("发现新版本！请及时更新", shadowOf(dialog).getMessage().toString());
     }
 }

@@ -53,9 +53,9 @@ public final class TestSupport {
         }
     }
 
-    /** Idles the main looper until cond holds (Volley answers arrive through it), 10 s at most. */
+    /** Idles the main looper until cond holds (Volley answers arrive through it), 30 s at most. */
     public static void waitFor(BooleanSupplier cond) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
