@@ -281,7 +281,7 @@ public class OOscarFragment extends BaseFragment implements View.OnClickListener
                     case R.mipmap.icon_home10:
                         intent = new Intent(getActivity(),OShopActivity.class);
                         intent.putExtra("shop","9");
-                        intent.putExtra("shopName","体验");
+                        intent.putExtra("shopName","体检");
                         startActivity(intent);
                         break;
                     case R.mipmap.icon_home11:
