@@ -111,6 +111,7 @@ public class OModifyPayPwdActivity extends BaseActivity implements View.OnClickL
         nextStepBtn = (Button)findViewById(R.id.nextStepBtn);
         findPwd = (TextView)findViewById(R.id.findPwd);
         findPwd.setOnClickListener(this);
+        nextStepBtn.setOnClickListener(this);
     }
 
     @Override
