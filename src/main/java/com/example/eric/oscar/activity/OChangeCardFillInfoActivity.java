@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -215,14 +214,13 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
     private void checkData() {
         // Checks run in display order and only the first missing item is reported. The phone
         // format is tested only after the phone is known to be non-empty.
-        BitmapDrawable op1 = (BitmapDrawable) oldPhone_iv.getDrawable();
-        if (op1 == null) {
+        if (oldPhone_iv.getDrawable() == null) {
             Toast.makeText(this, "身份证正面不能为空", Toast.LENGTH_SHORT).show();
-        } else if (((BitmapDrawable) oldPhone_iv2.getDrawable()) == null) {
+        } else if (oldPhone_iv2.getDrawable() == null) {
             Toast.makeText(this, "身份证反面不能为空", Toast.LENGTH_SHORT).show();
-        } else if (((BitmapDrawable) oldPhone_iv3.getDrawable()) == null) {
+        } else if (oldPhone_iv3.getDrawable() == null) {
             Toast.makeText(this, "奥斯卡正面不能为空", Toast.LENGTH_SHORT).show();
-        } else if (((BitmapDrawable) oldPhone_iv4.getDrawable()) == null) {
+        } else if (oldPhone_iv4.getDrawable() == null) {
             Toast.makeText(this, "奥斯卡沿磁条从中间剪断照片不能为空", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(shouhuo_name.getText().toString())) {
             Toast.makeText(this, "收件人姓名不能为空", Toast.LENGTH_SHORT).show();
