@@ -60,7 +60,9 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
         initiliaze();
         this.initTitleText(getString(R.string.title_activity_o_oscar_recharge), 1);
         setListner();
+    }
 
+    private void initHandler() {
         /**
          * 创建奥斯卡充值请求对象
          */
@@ -100,6 +102,7 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v == cardNumText_et) {
             Intent intenet = new Intent(this, OCardListActivity.class);
+            intenet.putExtra("payType", "PHONE");
             startActivityForResult(intenet, REQUESTCODE);
         } else if (v == recharge_Btn) {
             checkInfo();
@@ -124,6 +127,7 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
             {
                 showToastShort("请输入正确的金额");
             }else {
+                initHandler();
                 addToRequestQueue(mStringRequest, "https://m.paysvc.example/app/os/createRecharge", true);
             }
 
