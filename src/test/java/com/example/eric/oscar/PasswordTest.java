@@ -142,6 +142,7 @@ public class PasswordTest {
         waitFor(() -> shown(rows, R.id.set_PwdArea));
         assertFalse(shown(rows, R.id.mode_passwd_rl));
         assertFalse(shown(rows, R.id.find_passwd_rl));
+        TestSupport.waitForRequests();
         rows.findViewById(R.id.set_PwdArea).performClick();
         next(rows, ONameAuthenActivity.class);
 

@@ -16,6 +16,7 @@ import com.example.eric.oscar.common.SPUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -70,6 +71,16 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until every queued request has been answered on the main looper. */
+    public static void waitForRequests() {
+        RequestQueue queue = ((BaseApplication) BaseApplication.getInstance()).getRequestQueue();
+        waitFor(() -> {
+            int[] inFlight = new int[1];
+            queue.cancelAll(request -> ++inFlight[0] < 0);
+            return inFlight[0] == 0;
+        });
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {

@@ -169,7 +169,7 @@ public class OAllscoreBill extends BaseActivity implements View.OnClickListener 
             alertDialog("卡号为:"+delCardNo + " 解绑成功",new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initHandler();
+                    addToRequestQueue(mStringRequest,"https://m.card-service.example/app/os/ratelist",true);
                 }
             });
         }else if (requestMethod.equals("https://m.card-service.example/app//os/certification")){

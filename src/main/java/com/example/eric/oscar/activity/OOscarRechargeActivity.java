@@ -60,9 +60,7 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
         initiliaze();
         this.initTitleText(getString(R.string.title_activity_o_oscar_recharge), 1);
         setListner();
-    }
 
-    private void initHandler() {
         /**
          * 创建奥斯卡充值请求对象
          */
@@ -127,7 +125,6 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
             {
                 showToastShort("请输入正确的金额");
             }else {
-                initHandler();
                 addToRequestQueue(mStringRequest, "https://m.paysvc.example/app/os/createRecharge", true);
             }
 
