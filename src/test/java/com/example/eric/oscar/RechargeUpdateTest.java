@@ -75,7 +75,7 @@ public class RechargeUpdateTest {
         ((EditText) recharge.findViewById(R.id.rechargeMoney_et)).setText("100");
         recharge.findViewById(R.id.recharge_Btn).performClick();
         toast("支付成功"); // the screen's Handler got the stand-in's "unpaid"
-        // a second try on the same screen is answered too (a fresh request each time)
+        // a second try on the same screen queues the same request again and is answered too
         ShadowToast.reset();
         recharge.findViewById(R.id.recharge_Btn).performClick();
         toast("支付成功");
