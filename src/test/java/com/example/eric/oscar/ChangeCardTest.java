@@ -1,13 +1,14 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.launch;
-import static com.example.eric.oscar.TestSupport.login;
+import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
 import static com.example.eric.oscar.TestSupport.post;
 import static com.example.eric.oscar.TestSupport.server;
-import static com.example.eric.oscar.TestSupport.startServer;
-import static com.example.eric.oscar.TestSupport.stopServer;
+import static com.example.eric.oscar.TestSupport.sessionSign;
 import static com.example.eric.oscar.TestSupport.texts;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -30,15 +30,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.eric.oscar.activity.OChaneCardFillDetailActivity;
 import com.example.eric.oscar.activity.OChangeCardFillInfoActivity;
 import com.example.eric.oscar.activity.OChangeCard_activity;
-import com.example.eric.oscar.common.SPUtils;
 import com.example.eric.oscar.utils.PicUtils;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,18 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCardTest {
 
+    @Rule
+    public final TestRule loggedIn = loggedInServer();
+
     @Before
     public void setUp() {
-        startServer();
-        login("13800138000", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
     }
 
     private static ListView list(OChangeCard_activity center) {
@@ -71,8 +67,8 @@ public class ChangeCardTest {
     /** The list screen, loaded; the card number typed and 申请换卡 tapped: the fill-in screen. */
     private static OChangeCardFillInfoActivity apply(OChangeCard_activity center, String cardNo) {
         waitFor(() -> list(center).getAdapter() != null);
-        ((EditText) center.findViewById(R.id.allscore_et)).setText(cardNo);
-        center.findViewById(R.id.chageCard_Btn).performClick();
+        type(center, R.id.allscore_et, cardNo);
+        click(center, R.id.chageCard_Btn);
         return next(center, OChangeCardFillInfoActivity.class);
     }
 
@@ -94,9 +90,9 @@ public class ChangeCardTest {
     }
 
     private static void receiver(Activity fill, String name, String tel, String address) {
-        ((EditText) fill.findViewById(R.id.shouhuo_name)).setText(name);
-        ((EditText) fill.findViewById(R.id.shouhuo_phone)).setText(tel);
-        ((EditText) fill.findViewById(R.id.shouhuo_address)).setText(address);
+        type(fill, R.id.shouhuo_name, name);
+        type(fill, R.id.shouhuo_phone, tel);
+        type(fill, R.id.shouhuo_address, address);
     }
 
     @Test
@@ -108,9 +104,9 @@ public class ChangeCardTest {
         photo(fill, R.id.oldPhone_iv3, 0);
         photo(fill, R.id.oldPhone_iv4, 0);
         receiver(fill, "张三", "13912345678", "上海市人民路1号");
-        fill.findViewById(R.id.subInfo_bt).performClick();
+        click(fill, R.id.subInfo_bt);
         OChaneCardFillDetailActivity detail = next(fill, OChaneCardFillDetailActivity.class);
-        detail.findViewById(R.id.subInfo_bt).performClick();
+        click(detail, R.id.subInfo_bt);
         waitFor(detail::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
@@ -125,7 +121,7 @@ public class ChangeCardTest {
         OChangeCard_activity center = launch(OChangeCard_activity.class);
         waitFor(() -> list(center).getAdapter() != null);
         assertTrue(texts(list(center)).contains("已发卡"));
-        center.findViewById(R.id.comfirm_bt).performClick();
+        click(center, R.id.comfirm_bt);
         waitFor(() -> texts(list(center)).contains("已收货"));
         assertEquals("确认收货成功", ShadowToast.getTextOfLatestToast());
         JSONObject shipped = server.db.getJSONArray("changes").getJSONObject(0);
@@ -135,7 +131,7 @@ public class ChangeCardTest {
     @Test
     public void aRejectedApplicationIsPrefilledWithItsUploadedPhotosAndGoesOn() throws Exception {
         String card = "8880160000000000037";
-        String form = "&groupId=" + card + "&sign=" + SPUtils.getString(RuntimeEnvironment.getApplication(), "sign");
+        String form = "&groupId=" + card + "&sign=" + sessionSign();
         String jpg = URLEncoder.encode(Base64.encodeToString(PicUtils.bitmap2Bytes(
                 Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)), Base64.NO_WRAP), "UTF-8");
         String id = null;
@@ -152,7 +148,7 @@ public class ChangeCardTest {
         assertTrue(texts(fill.findViewById(R.id.shouhuo_name)).contains("李四"));
         ImageView slot4 = (ImageView) fill.findViewById(R.id.oldPhone_iv4);
         waitFor(() -> slot4.getDrawable() != null && !(slot4.getDrawable() instanceof BitmapDrawable));
-        fill.findViewById(R.id.subInfo_bt).performClick();
+        click(fill, R.id.subInfo_bt);
         next(fill, OChaneCardFillDetailActivity.class);
     }
 }

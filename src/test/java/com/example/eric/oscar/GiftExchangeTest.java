@@ -1,9 +1,17 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.balance;
+import static com.example.eric.oscar.TestSupport.certifyAccount;
+import static com.example.eric.oscar.TestSupport.click;
+import static com.example.eric.oscar.TestSupport.isVisible;
 import static com.example.eric.oscar.TestSupport.launch;
-import static com.example.eric.oscar.TestSupport.login;
+import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.payWithSmsCode;
+import static com.example.eric.oscar.TestSupport.pickCard;
 import static com.example.eric.oscar.TestSupport.server;
+import static com.example.eric.oscar.TestSupport.text;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,17 +19,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.example.eric.oscar.activity.OCardListActivity;
 import com.example.eric.oscar.activity.OExchangeCardActivity2;
 import com.example.eric.oscar.activity.OExchangeCardInfo;
 import com.example.eric.oscar.activity.OExchangeGiftCardActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -29,24 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GiftExchangeTest {
 
-    private static final String PHONE = "13800138000";
+    @Rule
+    public final TestRule loggedIn = loggedInServer();
 
     @Before
     public void setUp() {
-        TestSupport.startServer();
-        login(PHONE, "123456");
-        synchronized (server) {
-            JSONObject a = server.db.getJSONObject("accounts").getJSONObject(PHONE);
-            a.put("certified", true);
-            a.put("realName", "张三");
-            a.put("idCard", "110105199003071239");
-            a.put("payPwd", "654321");
-        }
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
+        certifyAccount("654321");
     }
 
     @Test
@@ -57,16 +52,16 @@ public class GiftExchangeTest {
         tap(faces, 1, R.id.btnDecrease, 1);
         assertEquals("200.0", text(faces, R.id.totalNum_tv));
         assertEquals("4.0", text(faces, R.id.extraMoney_tv));
-        faces.findViewById(R.id.pay_bt).performClick();
+        click(faces, R.id.pay_bt);
         OExchangeCardInfo info = next(faces, OExchangeCardInfo.class);
         assertEquals("商城礼品卡", text(info, R.id.shangpin_detail_tv));
         assertEquals("200.0", text(info, R.id.totalPay_tv));
 
-        pickCard(info, 0);
+        pickCard(info, "8880160000000000011");
         assertEquals("8880160000000000011", text(info, R.id.cardNumText_et));
         assertEquals("4.0", text(info, R.id.extraPay_tv));
         fill(info, "654321");
-        waitFor(() -> info.findViewById(R.id.paySus_rl).getVisibility() == View.VISIBLE);
+        waitFor(() -> isVisible(info, R.id.paySus_rl));
         assertEquals(View.GONE, info.findViewById(R.id.payfial_rl).getVisibility());
         synchronized (server) {
             assertEquals(8, face("SN", 0).getIntValue("cardCount"));
@@ -80,7 +75,7 @@ public class GiftExchangeTest {
         OExchangeCardActivity2 faces = openFaces();
         assertEquals("10", text(row(faces, 0), R.id.num_tv));
         assertEquals("5", text(row(faces, 1), R.id.num_tv));
-        faces.findViewById(R.id.pay_bt).performClick();
+        click(faces, R.id.pay_bt);
         assertEquals("您还没有选择哦！", ShadowToast.getTextOfLatestToast());
         tap(faces, 0, R.id.btnDecrease, 1);
         assertEquals("0", text(row(faces, 0), R.id.etAmount));
@@ -88,18 +83,18 @@ public class GiftExchangeTest {
         assertEquals("5", text(row(faces, 1), R.id.etAmount));
         assertEquals("500.0", text(faces, R.id.totalNum_tv));
         tap(faces, 0, R.id.btnIncrease, 1);
-        faces.findViewById(R.id.pay_bt).performClick();
+        click(faces, R.id.pay_bt);
         assertEquals("您最多可选择5张哦！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(faces).getNextStartedActivity());
         tap(faces, 1, R.id.btnDecrease, 1);
-        faces.findViewById(R.id.pay_bt).performClick();
+        click(faces, R.id.pay_bt);
         OExchangeCardInfo info = next(faces, OExchangeCardInfo.class);
         assertEquals("450.0", text(info, R.id.totalPay_tv));
 
-        pickCard(info, 1);
+        pickCard(info, "8880160000000000029");
         assertEquals("13.5", text(info, R.id.extraPay_tv));
         fill(info, "111111");
-        waitFor(() -> info.findViewById(R.id.payfial_rl).getVisibility() == View.VISIBLE);
+        waitFor(() -> isVisible(info, R.id.payfial_rl));
         assertEquals(View.GONE, info.findViewById(R.id.paySus_rl).getVisibility());
         synchronized (server) {
             assertEquals(5, face("SN", 1).getIntValue("cardCount"));
@@ -131,26 +126,10 @@ public class GiftExchangeTest {
         }
     }
 
-    /** Picks a card in the card list and hands its answer back to info. */
-    private static void pickCard(OExchangeCardInfo info, int position) {
-        info.findViewById(R.id.cardNumText_et).performClick();
-        OCardListActivity cards = next(info, OCardListActivity.class);
-        ListView list = (ListView) cards.findViewById(R.id.card_list);
-        waitFor(() -> list.getChildCount() == 3);
-        list.performItemClick(list.getChildAt(position), position, position);
-        waitFor(cards::isFinishing);
-        shadowOf(info).receiveResult(cards.getIntent(), shadowOf(cards).getResultCode(),
-                shadowOf(cards).getResultIntent());
-    }
-
-    /** Types the mobile number, asks for the SMS code, types it and the pay password, confirms. */
+    /** Types the mobile number, then pays with the SMS code and the pay password. */
     private static void fill(OExchangeCardInfo info, String payPwd) {
-        ((TextView) info.findViewById(R.id.mobileNum_et)).setText("13912345678");
-        info.findViewById(R.id.captchaBtn).performClick();
-        waitFor(() -> server.smsCode(PHONE) != null);
-        ((TextView) info.findViewById(R.id.captchaText)).setText(server.smsCode(PHONE));
-        ((TextView) info.findViewById(R.id.payPwd_tv)).setText(payPwd);
-        info.findViewById(R.id.rechargeBtn).performClick();
+        type(info, R.id.mobileNum_et, "13912345678");
+        payWithSmsCode(info, payPwd);
     }
 
     private static JSONObject face(String type, int index) {
@@ -160,17 +139,5 @@ public class GiftExchangeTest {
             }
         }
         return null;
-    }
-
-    private static String balance(String cardNo) {
-        return server.db.getJSONObject("cards").getJSONObject(cardNo).getBigDecimal("balance").toPlainString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

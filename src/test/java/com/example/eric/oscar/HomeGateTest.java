@@ -1,24 +1,26 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.SEEDED_PHONE;
+import static com.example.eric.oscar.TestSupport.account;
+import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.dialogMessage;
 import static com.example.eric.oscar.TestSupport.launch;
-import static com.example.eric.oscar.TestSupport.login;
+import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.openMoreRow;
+import static com.example.eric.oscar.TestSupport.pressOk;
 import static com.example.eric.oscar.TestSupport.server;
-import static com.example.eric.oscar.TestSupport.startServer;
-import static com.example.eric.oscar.TestSupport.stopServer;
+import static com.example.eric.oscar.TestSupport.tapItem;
+import static com.example.eric.oscar.TestSupport.text;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.GridView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.example.eric.oscar.activity.OExchangeGiftCardActivity;
 import com.example.eric.oscar.activity.OMainActivity;
 import com.example.eric.oscar.activity.OMessageActivity;
@@ -30,12 +32,11 @@ import com.example.eric.oscar.activity.ORechargeActivity;
 import com.example.eric.oscar.activity.OSetPayPwdActivity;
 import com.example.eric.oscar.activity.OShopJDActivity;
 import com.example.eric.oscar.activity.OscoreModuleActivity;
-import com.example.eric.oscar.fragment.OMoreFragment;
 import com.example.eric.oscar.fragment.OOscarFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,41 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeGateTest {
 
-    private static final String PHONE = "13800138000";
-
-    @Before
-    public void setUp() {
-        startServer();
-        login(PHONE, "123456");
-    }
-
-    @After
-    public void tearDown() {
-        stopServer();
-    }
-
-    private static JSONObject account() {
-        synchronized (server) {
-            return server.db.getJSONObject("accounts").getJSONObject(PHONE);
-        }
-    }
+    @Rule
+    public final TestRule loggedIn = loggedInServer();
 
     private static View home(OMainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
-    }
-
-    private static void tap(View root, int grid, int pos) {
-        GridView g = (GridView) root.findViewById(grid);
-        g.performItemClick(g.getAdapter().getView(pos, null, g), pos, pos);
-    }
-
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void pressOk() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
     }
 
     @Test
@@ -87,14 +58,14 @@ public class HomeGateTest {
     public void gateOpensNameCheckThenPayPwdThenTheTappedService() {
         OMainActivity main = launch(OMainActivity.class);
         View home = home(main);
-        tap(home, R.id.oscar_gradview_top, 0);
+        tapItem(home.findViewById(R.id.oscar_gradview_top), 0);
         ONameAuthenActivity auth = next(main, ONameAuthenActivity.class);
-        assertEquals(PHONE, ((EditText) auth.findViewById(R.id.phoneText)).getText().toString());
+        assertEquals(SEEDED_PHONE, text(auth, R.id.phoneText));
 
         synchronized (server) {
             account().put("certified", true);
         }
-        tap(home, R.id.oscar_gradview_top, 0);
+        tapItem(home.findViewById(R.id.oscar_gradview_top), 0);
         next(main, OSetPayPwdActivity.class);
 
         synchronized (server) {
@@ -103,7 +74,7 @@ public class HomeGateTest {
         Class<? extends android.app.Activity>[] opens = new Class[] {ORechargeActivity.class, OOileTransActivity.class, null,
                 OExchangeGiftCardActivity.class, OShopJDActivity.class, OscoreModuleActivity.class};
         for (int i = 0; i < opens.length; i++) {
-            tap(home, R.id.oscar_gradview_top, i);
+            tapItem(home.findViewById(R.id.oscar_gradview_top), i);
             if (opens[i] == null) {
                 assertTrue(dialogMessage().startsWith("该功能暂停使用"));
                 ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -118,22 +89,22 @@ public class HomeGateTest {
     @Test
     public void nameCheckRefusesAWrongIdAcceptsARightOneThenSetsThePayPwd() {
         OMainActivity main = launch(OMainActivity.class);
-        tap(home(main), R.id.oscar_gradview_top, 0);
+        tapItem(home(main).findViewById(R.id.oscar_gradview_top), 0);
         ONameAuthenActivity auth = next(main, ONameAuthenActivity.class);
         Button captcha = (Button) auth.findViewById(R.id.captchaBtn);
         captcha.performClick();
-        waitFor(() -> server.smsCode(PHONE) != null && !captcha.isEnabled());
+        waitFor(() -> server.smsCode(SEEDED_PHONE) != null && !captcha.isEnabled());
         assertTrue(captcha.getText().toString().endsWith("秒后重发"));
 
         type(auth, R.id.cdText, "110105199003071238");
         type(auth, R.id.nameText, "张三");
-        type(auth, R.id.captchaText, server.smsCode(PHONE));
-        auth.findViewById(R.id.nextStep).performClick();
+        type(auth, R.id.captchaText, server.smsCode(SEEDED_PHONE));
+        click(auth, R.id.nextStep);
         assertEquals("请输入有效的身份证号！", ShadowToast.getTextOfLatestToast());
         assertFalse(account().getBooleanValue("certified"));
 
         type(auth, R.id.cdText, "110105199003071239");
-        auth.findViewById(R.id.nextStep).performClick();
+        click(auth, R.id.nextStep);
         assertEquals("实名认证成功", dialogMessage());
         assertTrue(account().getBooleanValue("certified"));
         assertEquals("张三", account().getString("realName"));
@@ -143,11 +114,11 @@ public class HomeGateTest {
 
         type(set, R.id.newLoginPwd, "123456");
         type(set, R.id.confirmPwdText, "123457");
-        set.findViewById(R.id.nextStepBtn).performClick();
+        click(set, R.id.nextStepBtn);
         assertEquals("请确认两次新支付密码输入一致", ShadowToast.getTextOfLatestToast());
         type(set, R.id.confirmPwdText, "123456");
         ShadowAlertDialog.reset();
-        set.findViewById(R.id.nextStepBtn).performClick();
+        click(set, R.id.nextStepBtn);
         assertEquals("支付密码设置成功", dialogMessage());
         assertEquals("123456", account().getString("payPwd"));
         pressOk();
@@ -163,10 +134,7 @@ public class HomeGateTest {
         home.findViewById(R.id.messageBtn2).performClick();
         next(main, OMessageActivity.class);
 
-        tap(home, R.id.oscar_gradview, 10);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof OMoreFragment);
-        home(main).findViewById(R.id.passwd_rl).performClick();
-        next(main, OModiPaswdActivity.class);
+        openMoreRow(main, R.id.passwd_rl, OModiPaswdActivity.class);
         main.onBackPressed();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof OOscarFragment);
     }

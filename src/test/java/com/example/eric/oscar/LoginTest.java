@@ -1,17 +1,18 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.dialogMessage;
 import static com.example.eric.oscar.TestSupport.launch;
 import static com.example.eric.oscar.TestSupport.next;
 import static com.example.eric.oscar.TestSupport.startServer;
 import static com.example.eric.oscar.TestSupport.stopServer;
 import static com.example.eric.oscar.TestSupport.texts;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 import android.widget.GridView;
 
 import com.example.eric.oscar.activity.OLoginActivity;
@@ -42,9 +43,9 @@ public class LoginTest {
 
     private OLoginActivity logIn(String phone, String pwd) {
         OLoginActivity login = launch(OLoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
-        ((EditText) login.findViewById(R.id.loginPwd_et)).setText(pwd);
-        login.findViewById(R.id.login_Btn).performClick();
+        type(login, R.id.phone_et, phone);
+        type(login, R.id.loginPwd_et, pwd);
+        click(login, R.id.login_Btn);
         return login;
     }
 

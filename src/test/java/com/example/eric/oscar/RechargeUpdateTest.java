@@ -1,10 +1,14 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.launch;
-import static com.example.eric.oscar.TestSupport.login;
-import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.loggedInServer;
+import static com.example.eric.oscar.TestSupport.pickCard;
+import static com.example.eric.oscar.TestSupport.pressOk;
 import static com.example.eric.oscar.TestSupport.server;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
+import static com.example.eric.oscar.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,23 +17,19 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.eric.oscar.activity.OAboutActivity;
-import com.example.eric.oscar.activity.OCardListActivity;
 import com.example.eric.oscar.activity.OOscarRechargeActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,45 +40,26 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RechargeUpdateTest {
 
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-        login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
-
-    private static void toast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
+    @Rule
+    public final TestRule loggedIn = loggedInServer();
 
     @Test
     public void rechargeOrderReachesThePaymentStandIn() {
         OOscarRechargeActivity recharge = launch(OOscarRechargeActivity.class);
-        recharge.findViewById(R.id.recharge_Btn).performClick();
-        toast("请选择奥斯卡卡号");
+        click(recharge, R.id.recharge_Btn);
+        waitForToast("请选择奥斯卡卡号");
 
-        recharge.findViewById(R.id.cardNumText_et).performClick();
-        OCardListActivity cards = next(recharge, OCardListActivity.class);
-        ListView list = cards.findViewById(R.id.card_list);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 1, 1);
-        waitFor(cards::isFinishing);
-        shadowOf(recharge).receiveResult(cards.getIntent(), shadowOf(cards).getResultCode(),
-                shadowOf(cards).getResultIntent());
-        recharge.findViewById(R.id.recharge_Btn).performClick();
-        toast("请输入正确的金额");
+        pickCard(recharge, "8880160000000000029");
+        click(recharge, R.id.recharge_Btn);
+        waitForToast("请输入正确的金额");
 
-        ((EditText) recharge.findViewById(R.id.rechargeMoney_et)).setText("100");
-        recharge.findViewById(R.id.recharge_Btn).performClick();
-        toast("支付成功"); // the screen's Handler got the stand-in's "unpaid"
+        type(recharge, R.id.rechargeMoney_et, "100");
+        click(recharge, R.id.recharge_Btn);
+        waitForToast("支付成功"); // the screen's Handler got the stand-in's "unpaid"
         // a second try on the same screen queues the same request again and is answered too
         ShadowToast.reset();
-        recharge.findViewById(R.id.recharge_Btn).performClick();
-        toast("支付成功");
+        click(recharge, R.id.recharge_Btn);
+        waitForToast("支付成功");
         synchronized (server) {
             assertEquals(2, server.db.getJSONArray("rechargeOrders").size());
             JSONObject order = server.db.getJSONArray("rechargeOrders").getJSONObject(1);
@@ -100,19 +81,19 @@ public class RechargeUpdateTest {
 
         OAboutActivity about = launch(OAboutActivity.class);
         assertFalse(old.exists());
-        about.findViewById(R.id.updata_bt).performClick();
-        toast("这已经是最新版本");
+        click(about, R.id.updata_bt);
+        waitForToast("这已经是最新版本");
 
         String url = "https://m.oscar.example/app/download/oscar_1.3.18.apk";
         synchronized (server) {
             server.db.getJSONObject("version").put("name", "1.3.18");
             server.db.getJSONObject("version").put("url", url);
         }
-        about.findViewById(R.id.updata_bt).performClick();
+        click(about, R.id.updata_bt);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("版本升级", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadowDm = shadowOf(dm);
         waitFor(() -> shadowDm.getRequestCount() == 1);

@@ -1,17 +1,20 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.launch;
-import static com.example.eric.oscar.TestSupport.login;
+import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.openMoreRow;
+import static com.example.eric.oscar.TestSupport.row;
 import static com.example.eric.oscar.TestSupport.server;
+import static com.example.eric.oscar.TestSupport.text;
+import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
+import static com.example.eric.oscar.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.eric.oscar.activity.OMainActivity;
@@ -19,9 +22,9 @@ import com.example.eric.oscar.activity.OServiceLeaveMsgActivity;
 import com.example.eric.oscar.activity.OServiceMsgContentActivity;
 import com.example.eric.oscar.activity.OServiceOnlineActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -29,25 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOnlineTest {
 
-    @Before
-    public void setUp() {
-        TestSupport.startServer();
-        login("13800138000", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+    @Rule
+    public final TestRule loggedIn = loggedInServer();
 
     /** 更多 on the home grid, then the 在线客服 row. */
-    private OServiceOnlineActivity serviceScreen() {
-        OMainActivity main = launch(OMainActivity.class);
-        GridView grid = main.findViewById(R.id.oscar_gradview);
-        grid.performItemClick(null, grid.getCount() - 1, 0);
-        waitFor(() -> main.findViewById(R.id.serviceOnline_rl) != null);
-        main.findViewById(R.id.serviceOnline_rl).performClick();
-        return next(main, OServiceOnlineActivity.class);
+    private static OServiceOnlineActivity serviceScreen() {
+        return openMoreRow(launch(OMainActivity.class), R.id.serviceOnline_rl, OServiceOnlineActivity.class);
     }
 
     private static ListView list(Activity a) {
@@ -60,8 +50,7 @@ public class ServiceOnlineTest {
 
     /** The title the list shows in row i. */
     private static String shownTitle(Activity a, int i) {
-        ListView list = list(a);
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title_tv)).getText().toString();
+        return text(row(list(a), i), R.id.title_tv);
     }
 
     private static JSONObject question(int i) {
@@ -79,7 +68,7 @@ public class ServiceOnlineTest {
         assertEquals(question(11).getString("title"), shownTitle(online, 11));
 
         list(online).setSelection(11);
-        waitFor(() -> "数据已加载完".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("数据已加载完");
         assertEquals(12, rows(online));
 
         online.onRefresh();
@@ -87,19 +76,19 @@ public class ServiceOnlineTest {
 
         list(online).performItemClick(null, 2, 0);
         OServiceMsgContentActivity content = next(online, OServiceMsgContentActivity.class);
-        assertEquals(question(2).getString("question"), ((TextView) content.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals(question(2).getString("answer"), ((TextView) content.findViewById(R.id.content_tv)).getText().toString());
+        assertEquals(question(2).getString("question"), text(content, R.id.title_tv));
+        assertEquals(question(2).getString("answer"), text(content, R.id.content_tv));
     }
 
     @Test
     public void aLeftQuestionIsListedAfterARefresh() {
         OServiceOnlineActivity online = serviceScreen();
         waitFor(() -> rows(online) == 10);
-        online.findViewById(R.id.service_Btn).performClick();
+        click(online, R.id.service_Btn);
         OServiceLeaveMsgActivity leave = next(online, OServiceLeaveMsgActivity.class);
-        ((EditText) leave.findViewById(R.id.leaveTitil_et)).setText("卡片挂失");
-        ((EditText) leave.findViewById(R.id.leaveContent_et)).setText("卡丢了怎么挂失？");
-        leave.findViewById(R.id.submit_Btn).performClick();
+        type(leave, R.id.leaveTitil_et, "卡片挂失");
+        type(leave, R.id.leaveContent_et, "卡丢了怎么挂失？");
+        click(leave, R.id.submit_Btn);
         waitFor(leave::isFinishing);
         assertEquals("留言成功", ShadowToast.getTextOfLatestToast());
 

@@ -3,6 +3,7 @@ package com.example.eric.oscar;
 import static com.example.eric.oscar.TestSupport.dialogMessage;
 import static com.example.eric.oscar.TestSupport.launch;
 import static com.example.eric.oscar.TestSupport.next;
+import static com.example.eric.oscar.TestSupport.pressOk;
 import static com.example.eric.oscar.TestSupport.server;
 import static com.example.eric.oscar.TestSupport.startServer;
 import static com.example.eric.oscar.TestSupport.stopServer;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 
@@ -72,7 +72,7 @@ public class StartTest {
         server.db.getJSONObject("config").put("message", "系统维护中");
         OStartActivity start = launchApp();
         assertEquals("系统维护中", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pressOk();
         waitFor(start::isFinishing);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(shadowOf(start).getNextStartedActivity() == null);
