@@ -17,6 +17,7 @@ import static com.example.eric.oscar.TestSupport.text;
 import static com.example.eric.oscar.TestSupport.texts;
 import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
+import static com.example.eric.oscar.TestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,11 +116,13 @@ public class OilTest {
         assertEquals("重新充值", text(refused, R.id.statusNone_Bt));
         assertEquals("已完成", text(row(list, 1), R.id.statusNone_Bt));
         refused.findViewById(R.id.status_Bt).performClick();
-        // the answer is in once the loading dialog closes
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        synchronized (server) {
-            assertEquals(1, server.db.getJSONArray("oilOrders").getJSONObject(10).getIntValue("orderStatus"));
-        }
+        // another answer may close the loading dialog first: wait for the order itself
+        waitFor(() -> {
+            synchronized (server) {
+                return server.db.getJSONArray("oilOrders").getJSONObject(10).getIntValue("orderStatus") == 1;
+            }
+        });
+        waitForRequests();
 
         records.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 10
