@@ -108,7 +108,9 @@ public class OilTest {
         ListView list = (ListView) records.findViewById(R.id.oscarList);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
         records.onLoadMore();
-        waitFor(() -> list.getAdapter().getCount() == 11);
+        // the loading footer counts as a row until page 2 is in: wait for the answer itself
+        waitForRequests();
+        assertEquals(11, list.getAdapter().getCount());
 
         View refused = row(list, 0);
         assertEquals(Arrays.asList("手机号", "13900000008", "充值金额", "50.00", "手续费", "0.50", "订单状态", "充值失败"),
@@ -116,17 +118,15 @@ public class OilTest {
         assertEquals("重新充值", text(refused, R.id.statusNone_Bt));
         assertEquals("已完成", text(row(list, 1), R.id.statusNone_Bt));
         refused.findViewById(R.id.status_Bt).performClick();
-        // another answer may close the loading dialog first: wait for the order itself
-        waitFor(() -> {
-            synchronized (server) {
-                return server.db.getJSONArray("oilOrders").getJSONObject(10).getIntValue("orderStatus") == 1;
-            }
-        });
         waitForRequests();
+        synchronized (server) {
+            assertEquals(1, server.db.getJSONArray("oilOrders").getJSONObject(10).getIntValue("orderStatus"));
+        }
 
         records.onRefresh();
-        waitFor(() -> list.getAdapter().getCount() == 10
-                && "已完成".equals(text(row(list, 0), R.id.statusNone_Bt)));
+        waitForRequests();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("已完成", text(row(list, 0), R.id.statusNone_Bt));
         assertEquals("充值成功", text(row(list, 0), R.id.exchange_tv));
     }
 
