@@ -284,10 +284,9 @@ public class OscarServer {
         if (a == null || !a.getString("loginPwd").equals(p.get("pwd"))) throw new Fail("账号或密码错误");
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) token.append(String.format("%02x", b));
-        db.getJSONObject("sessions").put(token.toString(), phone);
-        return ok("登录成功", obj("sign", token.toString()));
+        String token = hex(bytes);
+        db.getJSONObject("sessions").put(token, phone);
+        return ok("登录成功", obj("sign", token));
     }
 
     private JSONObject account(Map<String, String> p) {
@@ -324,9 +323,13 @@ public class OscarServer {
         return ok("验证码已发送", null);
     }
 
-    private void checkSms(String phone, String code) {
+    private boolean smsMatches(String phone, String code) {
         String kept = db.getJSONObject("sms").getString(phone);
-        if (kept == null || !kept.equals(code)) throw new Fail("短信验证码错误");
+        return kept != null && kept.equals(code);
+    }
+
+    private void checkSms(String phone, String code) {
+        if (!smsMatches(phone, code)) throw new Fail("短信验证码错误");
     }
 
     private void useSms(String phone) {
@@ -408,11 +411,10 @@ public class OscarServer {
         String phone = a.getString("phone");
         String code = "9999";
         String msg;
-        String kept = db.getJSONObject("sms").getString(phone);
         boolean idMatches = str(a.getString("idCard")).equalsIgnoreCase(str(p.get("identityNo")));
         if (!a.getBooleanValue("certified") || !idMatches) {
             msg = "身份证号与实名信息不一致";
-        } else if (kept == null || !kept.equals(p.get("sms"))) {
+        } else if (!smsMatches(phone, p.get("sms"))) {
             msg = "短信验证码错误";
         } else {
             useSms(phone);
@@ -478,6 +480,16 @@ public class OscarServer {
         return card;
     }
 
+    /** Checks the pay password and the SMS code, takes amount and the card's fee for rateType, then uses up the code. */
+    private BigDecimal pay(JSONObject a, JSONObject card, BigDecimal amount, String rateType, String pwd, String sms) {
+        checkPayPwd(a, pwd);
+        checkSms(a.getString("phone"), sms);
+        BigDecimal fee = money(amount.multiply(rate(card, rateType)));
+        deduct(card, amount.add(fee));
+        useSms(a.getString("phone"));
+        return fee;
+    }
+
     private static void deduct(JSONObject card, BigDecimal total) {
         BigDecimal balance = card.getBigDecimal("balance");
         if (balance.compareTo(total) < 0) throw new Fail("余额不足");
@@ -527,11 +539,7 @@ public class OscarServer {
         String number = str(p.get("phoneNo"));
         if (!number.matches(chargeType == 1 ? MOBILE : FIXED)) throw new Fail("请输入正确的充值号码");
         BigDecimal amount = wholeAmount(p.get("money"));
-        checkPayPwd(a, p.get("pwd"));
-        checkSms(a.getString("phone"), p.get("vstr"));
-        BigDecimal fee = money(amount.multiply(rate(card, "PHONE")));
-        deduct(card, amount.add(fee));
-        useSms(a.getString("phone"));
+        BigDecimal fee = pay(a, card, amount, "PHONE", p.get("pwd"), p.get("vstr"));
         JSONObject order = obj("orderId", "T" + nextId(), "cardNo", card.getString("cardNo"), "phoneNum", number,
                 "chargeType", chargeType, "tranDate", now(), "tranAmt", amount.toBigInteger().toString(), "feeAmt", text(fee));
         db.getJSONArray("recharges").add(order);
@@ -561,11 +569,7 @@ public class OscarServer {
         String mobile = str(p.get("mobile"));
         if (!mobile.matches(MOBILE)) throw new Fail("请输入正确的手机号码");
         BigDecimal amount = wholeAmount(p.get("tranAmt"));
-        checkPayPwd(a, p.get("pwd"));
-        checkSms(a.getString("phone"), p.get("vstr"));
-        BigDecimal fee = money(amount.multiply(rate(card, "OIL")));
-        deduct(card, amount.add(fee));
-        useSms(a.getString("phone"));
+        BigDecimal fee = pay(a, card, amount, "OIL", p.get("pwd"), p.get("vstr"));
         boolean refused = db.getJSONArray("oilRefuse").remove(mobile);
         String id = nextId();
         JSONObject order = obj("orderNo", "OIL" + id, "orderRef", "R" + id, "cardNo", card.getString("cardNo"),
@@ -738,11 +742,7 @@ public class OscarServer {
             amount = amount.add(new BigDecimal(face.getString("cardFace")).multiply(BigDecimal.valueOf(count)));
         }
         if (cards > 5) throw new Fail("每次最多兑换5张礼品卡");
-        checkPayPwd(a, p.get("pwd"));
-        checkSms(a.getString("phone"), p.get("sms"));
-        BigDecimal fee = money(amount.multiply(rate(card, p.get("type"))));
-        deduct(card, amount.add(fee));
-        useSms(a.getString("phone"));
+        BigDecimal fee = pay(a, card, amount, p.get("type"), p.get("pwd"), p.get("sms"));
         for (Map.Entry<JSONObject, Integer> e : chosen.entrySet()) {
             e.getKey().put("cardCount", e.getKey().getIntValue("cardCount") - e.getValue());
         }
@@ -972,13 +972,15 @@ public class OscarServer {
         return s == null || s.isEmpty();
     }
 
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
     private static String md5(String s) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
