@@ -1,5 +1,6 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.CARD;
 import static com.example.eric.oscar.TestSupport.account;
 import static com.example.eric.oscar.TestSupport.click;
 import static com.example.eric.oscar.TestSupport.dialogMessage;
@@ -47,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsTest {
-
-    private static final String CARD = "8880160000000000011";
 
     @Rule
     public final TestRule loggedIn = loggedInServer();

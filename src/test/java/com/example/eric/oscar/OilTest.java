@@ -1,5 +1,6 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.CARD;
 import static com.example.eric.oscar.TestSupport.SEEDED_PHONE;
 import static com.example.eric.oscar.TestSupport.balance;
 import static com.example.eric.oscar.TestSupport.certifyAccount;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OilTest {
-
-    private static final String CARD = "8880160000000000011";
 
     @Rule
     public final TestRule loggedIn = loggedInServer();

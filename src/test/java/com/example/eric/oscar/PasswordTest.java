@@ -15,6 +15,7 @@ import static com.example.eric.oscar.TestSupport.pressOk;
 import static com.example.eric.oscar.TestSupport.server;
 import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
+import static com.example.eric.oscar.TestSupport.waitForRequests;
 import static com.example.eric.oscar.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +95,7 @@ public class PasswordTest {
         waitFor(() -> isVisible(rows, R.id.set_PwdArea));
         assertFalse(isVisible(rows, R.id.mode_passwd_rl));
         assertFalse(isVisible(rows, R.id.find_passwd_rl));
-        TestSupport.waitForRequests();
+        waitForRequests();
         click(rows, R.id.set_PwdArea);
         next(rows, ONameAuthenActivity.class);
 

@@ -1,5 +1,6 @@
 package com.example.eric.oscar;
 
+import static com.example.eric.oscar.TestSupport.CARD;
 import static com.example.eric.oscar.TestSupport.balance;
 import static com.example.eric.oscar.TestSupport.certifyAccount;
 import static com.example.eric.oscar.TestSupport.click;
@@ -46,8 +47,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
-
-    private static final String CARD = "8880160000000000011";
 
     @Rule
     public final TestRule loggedIn = loggedInServer();

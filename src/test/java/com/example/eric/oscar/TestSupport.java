@@ -45,8 +45,9 @@ import stubserver.OscarServer;
 /** Shared by the tests: the server stand-in, the main looper, the screens the app asks for. */
 public final class TestSupport {
 
-    /** The seeded account the tests log in with, and the id card certifyAccount gives it. */
+    /** The seeded account the tests log in with, its first card, and the id card certifyAccount gives it. */
     public static final String SEEDED_PHONE = "13800138000";
+    public static final String CARD = "8880160000000000011";
     public static final String ID_CARD = "110105199003071239";
 
     public static OscarServer server;
