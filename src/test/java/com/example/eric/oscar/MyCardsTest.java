@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.example.eric.oscar.activity.OAddOscoreActivity;
 import com.example.eric.oscar.activity.OAllscoreBill;
 import com.example.eric.oscar.activity.OAllscoreBillDetialActivity;
 import com.example.eric.oscar.activity.OBillListActivity;
@@ -90,7 +91,9 @@ public class MyCardsTest {
         pressOk();
         waitFor(bind::isFinishing);
 
-        OAllscoreBill again = launch(OAllscoreBill.class);
+        OAddOscoreActivity add = launch(OAddOscoreActivity.class);
+        click(add, R.id.oscareList_tv);
+        OAllscoreBill again = next(add, OAllscoreBill.class);
         ListView list2 = again.findViewById(R.id.oscarList);
         waitFor(() -> list2.getAdapter().getCount() == 1);
         assertTrue(texts(row(list2, 0)).contains("8880160000000000037"));

@@ -39,6 +39,7 @@ public class OAddOscoreActivity extends BaseActivity implements View.OnClickList
             showToastLong("点击绑定奥斯卡");
             toActivity(OBindOscarActivity.class);
         }else if (v==oscareList_tv){
+            toActivity(OAllscoreBill.class);
         }
     }
 }
