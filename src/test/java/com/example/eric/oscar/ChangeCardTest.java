@@ -5,12 +5,16 @@ import static com.example.eric.oscar.TestSupport.launch;
 import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
 import static com.example.eric.oscar.TestSupport.post;
+import static com.example.eric.oscar.TestSupport.row;
 import static com.example.eric.oscar.TestSupport.server;
 import static com.example.eric.oscar.TestSupport.sessionSign;
+import static com.example.eric.oscar.TestSupport.text;
 import static com.example.eric.oscar.TestSupport.texts;
 import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
+import static com.example.eric.oscar.TestSupport.waitForRequests;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +30,7 @@ import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.example.eric.oscar.activity.OChaneCardFillDetailActivity;
 import com.example.eric.oscar.activity.OChangeCardFillInfoActivity;
@@ -44,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +135,24 @@ public class ChangeCardTest {
     }
 
     @Test
+    public void refreshWhileTheNextPageLoadsShowsPageOne() {
+        synchronized (server) {
+            JSONArray changes = server.db.getJSONArray("changes");
+            for (int i = 0; i < 10; i++) {
+                changes.add(new JSONObject(changes.getJSONObject(0)).fluentPut("id", "300" + i)
+                        .fluentPut("group_id", "888016000000000010" + i));
+            }
+        }
+        OChangeCard_activity center = launch(OChangeCard_activity.class);
+        waitFor(() -> list(center).getCount() == 10);
+        center.onLoadMore();
+        center.onRefresh();
+        waitForRequests();
+        assertEquals(10, list(center).getCount()); // page 1's rows, the loading footer gone
+        assertEquals("8880160000000000109", text(row(list(center), 0), R.id.shouhuo_card));
+    }
+
+    @Test
     public void aRejectedApplicationIsPrefilledWithItsUploadedPhotosAndGoesOn() throws Exception {
         String card = "8880160000000000037";
         String form = "&groupId=" + card + "&sign=" + sessionSign();
@@ -149,6 +173,10 @@ public class ChangeCardTest {
         ImageView slot4 = (ImageView) fill.findViewById(R.id.oldPhone_iv4);
         waitFor(() -> slot4.getDrawable() != null && !(slot4.getDrawable() instanceof BitmapDrawable));
         click(fill, R.id.subInfo_bt);
-        next(fill, OChaneCardFillDetailActivity.class);
+        OChaneCardFillDetailActivity detail = next(fill, OChaneCardFillDetailActivity.class);
+        ImageView photo = (ImageView) detail.findViewById(R.id.oldPhone_iv);
+        waitFor(() -> photo.getDrawable() != null && !(photo.getDrawable() instanceof BitmapDrawable));
+        click(detail, R.id.oldPhone_iv); // the loaded photo, shown large
+        assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iv)).getDrawable());
     }
 }

@@ -121,8 +121,8 @@ public class MyCardsTest {
     public void customRangeFromThePickers() {
         OBillListActivity query = launch(OBillListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OBillListActivity.class).putExtra("CardNo", CARD));
-        pick(query, R.id.startRl, 2000, 0, 1);
-        pick(query, R.id.endRl, 2000, 11, 31);
+        pick(query, R.id.startdate_et, 2000, 0, 1); // the date texts open the pickers as their rows do
+        pick(query, R.id.enddate_et, 2000, 11, 31);
         assertEquals("20000101", text(query, R.id.startdate_et));
         click(query, R.id.refreshbill_Btn);
         waitForToast("没有数据");

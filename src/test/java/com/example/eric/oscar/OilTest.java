@@ -53,6 +53,10 @@ public class OilTest {
 
     @Test
     public void anOilRecharge() {
+        OOileTransActivity early = launch(OOileTransActivity.class);
+        click(early, R.id.money500_bt); // before a card is chosen
+        assertTrue(early.findViewById(R.id.money500_bt).isSelected());
+
         OOileTransActivity trans = launch(OOileTransActivity.class);
         click(trans, R.id.loginBtn);
         assertEquals("请选择奥斯卡卡号", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static com.example.eric.oscar.TestSupport.loggedInServer;
 import static com.example.eric.oscar.TestSupport.next;
 import static com.example.eric.oscar.TestSupport.pressOk;
 import static com.example.eric.oscar.TestSupport.row;
+import static com.example.eric.oscar.TestSupport.server;
 import static com.example.eric.oscar.TestSupport.sessionSign;
 import static com.example.eric.oscar.TestSupport.tapItem;
 import static com.example.eric.oscar.TestSupport.text;
@@ -15,11 +16,13 @@ import static com.example.eric.oscar.TestSupport.type;
 import static com.example.eric.oscar.TestSupport.waitFor;
 import static com.example.eric.oscar.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -88,7 +91,10 @@ public class ShopTest {
         assertEquals(23, rows(shop));
 
         type(shop, R.id.search_shop, "家乐");
-        click(shop, R.id.search_bt);
+        synchronized (server) { // the answer waits: until it comes, no old row stays to be tapped
+            shop.findViewById(R.id.search_bt).performClick();
+            assertEquals(0, rows(shop));
+        }
         waitFor(() -> rows(shop) == 2);
         assertTrue(rowTexts(shop, 0).contains("家乐超市"));
     }
@@ -114,6 +120,12 @@ public class ShopTest {
         OBaiduMapActivity map = next(branches, OBaiduMapActivity.class);
         assertEquals(List.of("百汇购物中心(人民路店)", "上海市人民路100号", "纬度：31.230000  经度：121.460000"),
                 texts(map.getWindow().getDecorView()));
+
+        // a search that finds nothing leaves no old row to tap
+        type(branches, R.id.search_shop, "无此商家");
+        click(branches, R.id.search_bt);
+        waitForToast("没有数据");
+        assertEquals(0, rows(branches));
     }
 
     @Test
@@ -131,7 +143,16 @@ public class ShopTest {
             tapItem(module.findViewById(R.id.oscar_gradview_top), i);
             OShop365Activity mall = next(module, OShop365Activity.class);
             assertEquals("https://m.mall.example/app//os/getShopAddr?token=" + token + "&shopid=" + ids[i], url(mall));
+            back(mall);
         }
+        back(jd);
+    }
+
+    /** Back with no page history closes the mall screen, and only that screen. */
+    private static void back(Activity mall) {
+        assertFalse(mall.isFinishing());
+        mall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(mall.isFinishing());
     }
 
     private static String url(Activity a) {

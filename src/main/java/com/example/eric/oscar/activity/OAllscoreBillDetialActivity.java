@@ -154,8 +154,12 @@ public class OAllscoreBillDetialActivity extends BaseActivity implements SwipeRe
 
     @Override
     public void onRefresh() {
-        // The refresh spinner is hidden at once while the page 1 request runs.
+        // The refresh spinner is hidden at once while the page 1 request runs. A page still
+        // loading is dropped, so its late reply is not taken for page 1.
         spRefresh_layout.setRefreshing(false);
+        if (mStringRequest != null) {
+            mStringRequest.cancel();
+        }
         currentPage = 1;
         initData(1);
     }

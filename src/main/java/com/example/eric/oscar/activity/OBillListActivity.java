@@ -87,7 +87,7 @@ public class OBillListActivity extends BaseActivity implements View.OnClickListe
 
         long l = System.currentTimeMillis();
         Date date = new Date(l);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd ");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // Captured once in initView. For preset ranges, edate stays at the day the screen was
         // opened.
         curentTime = dateFormat.format(date);
@@ -219,10 +219,10 @@ public class OBillListActivity extends BaseActivity implements View.OnClickListe
             month_bt1.setSelected(false);
             month_bt3.setSelected(false);
             dateType = 0;
-        } else if (v == startRl) {
+        } else if (v == startRl || v == startdate_et) {
             setData(startdate_et);
 
-        } else if (v == endRl) {
+        } else if (v == endRl || v == enddate_et) {
             setData(enddate_et);
         }
 

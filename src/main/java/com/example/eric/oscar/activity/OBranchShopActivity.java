@@ -230,6 +230,7 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 Toast.makeText(this, "没有数据", Toast.LENGTH_SHORT).show();
+                mRefreshLayout.setLoading(false);
                 isComplete = false;
             }
         }
@@ -257,19 +258,20 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == search_bt) {
-            // Searching zeroes the list counter. An empty keyword only leaves search mode and does
+            // A search zeroes the list counter. An empty keyword only leaves search mode and does
             // not reload.
-            currentPageIndex = 0;
             searchText = search_shop.getText().toString();
 
             if (StringUtils.isEmpty(searchText)) {
                 isSearchSta = false;
 
             } else {
+                currentPageIndex = 0;
                 isSearchSta =true;
-                // Rows collected so far are dropped. The first search page binds a new adapter to
-                // this list.
+                // Rows collected so far are dropped, and their adapter with them. The first search
+                // page binds a new adapter to this list.
                 mShopInfoListAll = new ArrayList<ShopInfo>();
+                mRefreshLayout.setAdapte(search_list, null);
                 initData(1, "https://m.payservice.example/app/mc/bsearch", searchText);
             }
         }
@@ -277,8 +279,10 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh() {
-        // The spinner is hidden immediately. The reload restarts the current mode at page 1.
+        // The spinner is hidden immediately. The reload restarts the current mode at page 1, and
+        // a page still loading is dropped so its late reply is not taken for page 1.
         mRefreshLayout.setRefreshing(false);
+        mStringRequest.cancel();
         if (!isSearchSta) {
             initData(1, "https://m.payservice.example/app/mc/mlist", null);
         } else {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -238,9 +237,9 @@ public class OChaneCardFillDetailActivity extends BaseActivity implements View.O
         View v = View.inflate(OChaneCardFillDetailActivity.this, R.layout.dialog_changecard, null);
         final Dialog dialog = DialogUIUtils.showCustomAlert(OChaneCardFillDetailActivity.this, v, Gravity.CENTER, true, false).show();
         ImageView dialog_iv = (ImageView) v.findViewById(R.id.dialog_iv);
-        // This shows whatever bitmap the tapped view holds at that moment. If loading has not
+        // This shows whatever drawable the tapped view holds at that moment. If loading has not
         // finished or has failed, that is the placeholder.
-        dialog_iv.setImageBitmap(((BitmapDrawable) iv.getDrawable()).getBitmap());
+        dialog_iv.setImageDrawable(iv.getDrawable());
         // A tap anywhere on the dialog content closes it.
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,8 +41,8 @@ import com.yanzhenjie.permission.PermissionListener;
 import common.eric.com.ebaselibrary.util.StringUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -423,7 +423,7 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
                 Uri uri = data.getData();
                 crop(uri);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAREMA) {
+        } else if (requestCode == PHOTO_REQUEST_CAREMA && resultCode == RESULT_OK) {
             if (hasSdcard()) {
                 if (tempFile == null) {
                     // tempFile is a field and is null again if the activity was recreated while
@@ -455,8 +455,9 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
                     // encodes the bitmap itself, not this file.
                     FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
+                    out.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 byte[] byteImage = PicUtils.bitmap2Bytes(bitmap);

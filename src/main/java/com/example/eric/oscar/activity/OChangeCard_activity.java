@@ -252,7 +252,7 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
             Log.i("lyy","点击的carid"+carId);
             /*确认收货成功，将收货成功的状态改为4*/
             for (int i=0;i<mChangedCarInfoListAll.size();i++){
-                if (mChangedCarInfoListAll.get(i).getId()==carId){
+                if (carId.equals(mChangedCarInfoListAll.get(i).getId())){
                       mChangedCarInfoListAll.get(i).setStatus("4");
                       mAdapter.notifyDataSetChanged();
                 }
@@ -292,8 +292,11 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh() {
         // The spinner is hidden at once; progress is shown by the request itself, and page 1 is
-        // reloaded from scratch.
+        // reloaded from scratch. A page still loading is dropped with its footer, so its late
+        // reply is not taken for page 1.
         mRefreshLayout.setRefreshing(false);
+        mStringRequest.cancel();
+        mRefreshLayout.setLoading(false);
         initData(1);
     }
     @Override

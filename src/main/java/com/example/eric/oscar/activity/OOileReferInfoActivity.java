@@ -247,8 +247,10 @@ public class OOileReferInfoActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        //停止刷新动画，重新加载第一页
+        //停止刷新动画，重新加载第一页；仍在加载的下一页连同加载栏一起丢弃，以免它的返回被当作第一页
         mRefreshLayout.setRefreshing(false);
+        mStringRequest.cancel();
+        mRefreshLayout.setLoading(false);
         pageNum = 1;
         initHandler(1);
     }

@@ -70,9 +70,11 @@ public class OOileTransActivity extends BaseActivity implements View.OnClickList
             money500_bt.setSelected(true);
             money = 500;
             // getExtraMoney is a factor from the chosen card. For example, "0.02" gives 0.02 × 500
-            // + 500 = 510.0 yuan to be deducted.
-            double maxmoney = Double.parseDouble(getExtraMoney) * money + money;
-            maxTitle.setText("(您将扣除" + maxmoney + "元，请保证余额大于" + maxmoney + ")");
+            // + 500 = 510.0 yuan to be deducted. Before a card is chosen there is no factor yet.
+            if (getExtraMoney != null) {
+                double maxmoney = Double.parseDouble(getExtraMoney) * money + money;
+                maxTitle.setText("(您将扣除" + maxmoney + "元，请保证余额大于" + maxmoney + ")");
+            }
         } else if (v == cardNumText_et) {
             Intent intenet = new Intent(this, OCardListActivity.class);
             intenet.putExtra("payType", "OIL");

@@ -190,7 +190,10 @@ public class ORechargeRedActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         mRefreshLayout.setRefreshing(false);
-        // Resets paging so the next response is handled as a first page.
+        // Resets paging so the next response is handled as a first page. A page still loading is
+        // dropped with its footer, so its late reply is not taken for page 1.
+        mStringRequest.cancel();
+        mRefreshLayout.setLoading(false);
         pageNum = 1;
         initHandler(1);
     }

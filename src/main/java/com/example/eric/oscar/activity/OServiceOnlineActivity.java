@@ -154,8 +154,10 @@ public class OServiceOnlineActivity extends BaseActivity implements View.OnClick
     public void onRefresh() {
         Log.i("lyy", "上拉");
         // The spinner is hidden at once. Setting the page to 1 makes doResponse replace the list
-        // instead of appending to it.
+        // instead of appending to it, so a page still loading is dropped with its footer.
         mRefreshLayout.setRefreshing(false);
+        mStringRequest.cancel();
+        mRefreshLayout.setLoading(false);
         currentPage = 1;
         initHandler(1);
     }

@@ -89,7 +89,7 @@ public class OShop365Activity extends BaseActivity{
                 shop_wb.goBack(); // goBack()表示返回WebView的上一页面
                 return true;
             } else {
-                System.exit(0);// 没有可返回的页面时退出程序
+                finish();// 没有可返回的页面时关闭此页面
             }
         }
         return super.onKeyDown(keyCode, event);

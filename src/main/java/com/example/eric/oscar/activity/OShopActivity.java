@@ -196,6 +196,7 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
             }else {// 当搜索商家不为空时，--》 关键词搜索
                 isSearchSta = true;
                 mShopInfoListAll = new ArrayList<TotalShopInfo>();
+                mRefreshLayout.setAdapte(search_list, null);// 旧列表连同其适配器一起清除
                 initData(1,"https://m.mall.example/app/mc/bsearch",searchText);
             }
 
@@ -204,6 +205,8 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onRefresh() {
         mRefreshLayout.setRefreshing(false);
+        mStringRequest.cancel();// 丢弃仍在加载的下一页，以免它的返回被当作第一页
+        mRefreshLayout.setLoading(false);
         if (!isSearchSta){// 若搜索状态为否，表示正常搜索
             initData(1,"https://m.mall.example/app/mc/blist",null);
             // 若搜索状态为是，表示关键词搜索
