@@ -154,7 +154,8 @@ public class OServiceOnlineActivity extends BaseActivity implements View.OnClick
     public void onRefresh() {
         Log.i("lyy", "上拉");
         // The spinner is hidden at once. Setting the page to 1 makes doResponse replace the list
-        // instead of appending to it, so a page still loading is dropped with its footer.
+        // instead of appending to it. A page still loading is dropped with its footer, so its late
+        // reply is not taken for page 1.
         mRefreshLayout.setRefreshing(false);
         mStringRequest.cancel();
         mRefreshLayout.setLoading(false);
