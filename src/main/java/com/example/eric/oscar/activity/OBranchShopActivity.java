@@ -206,8 +206,8 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
                                             // ACTION_DIAL only fills in the dialer and does not
                                             // place the call.
                                             Intent phoneIntent = new Intent(
-                                                    "android.intent.action.DIAL", Uri.parse("tel:"
-                                                    + (String) data));
+                                                    Intent.ACTION_DIAL, Uri.parse("tel:"
+                                                    + data));
 
                                             phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(phoneIntent);

@@ -283,7 +283,7 @@ public class OChaneCardFillDetailActivity extends BaseActivity implements View.O
         try {
             //检测是否有写的权限
             int permission = ActivityCompat.checkSelfPermission(activity,
-                    "android.permission.WRITE_EXTERNAL_STORAGE");
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Only the write permission is checked, but both storage permissions are requested
             // together under request code 1.
             if (permission != PackageManager.PERMISSION_GRANTED) {

@@ -133,7 +133,7 @@ public class OExchangeCardActivity2 extends BaseActivity implements View.OnClick
      * must be an integer string or parseInt throws.
      */
     Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     int num = msg.arg1;

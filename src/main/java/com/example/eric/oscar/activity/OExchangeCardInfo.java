@@ -218,7 +218,7 @@ public class OExchangeCardInfo extends BaseActivity implements View.OnClickListe
         if (requestMethod.equals("https://m.cardmall.example/app/ac/sms")) {
             showToastShort("验证码已发送");
             // Starts a 60-second countdown with one-second ticks, tied to captchaBtn.
-            TimeCount time = TimeCount.getInstance(Integer.valueOf(60) * 1000, 1000L, captchaBtn, this);
+            TimeCount time = TimeCount.getInstance(60 * 1000, 1000L, captchaBtn, this);
             time.start();
         }
 
@@ -247,7 +247,7 @@ public class OExchangeCardInfo extends BaseActivity implements View.OnClickListe
         // Only the result code is checked, so any child that returns 202 lands here. "extraMoney"
         // is a rate multiplied by the total: "0.02" times "200.0" shows 4.0. Both values must
         // parse as doubles or parseDouble throws.
-        if (resultCode == 202) {
+        if (resultCode == OCardListActivity.RESULTCODE) {
             cardNumText_et.setText(data.getStringExtra("carNum"));
             String getExtraMoney = data.getStringExtra("extraMoney");
 

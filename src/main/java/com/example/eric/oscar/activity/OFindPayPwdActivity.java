@@ -139,7 +139,7 @@ public class OFindPayPwdActivity extends BaseActivity implements View.OnClickLis
 
             // 60 * 1000 ms in 1000 ms steps gives a 60-second countdown on the send button. It
             // starts only once a reply to the SMS request arrives.
-            TimeCount timeCount = TimeCount.getInstance(Integer.valueOf(60) * 1000, 1000L, captchaSendBtn, OFindPayPwdActivity.this);
+            TimeCount timeCount = TimeCount.getInstance(60 * 1000, 1000L, captchaSendBtn, OFindPayPwdActivity.this);
             timeCount.start();
         }
         //验证身份信息

@@ -263,7 +263,7 @@ public class OMobileReDetailActivity extends BaseActivity implements View.OnClic
             showToastShort("验证码已发送");
 
             // A 60-second countdown on the code button, ticking each second.
-            TimeCount timeCount = TimeCount.getInstance(Integer.valueOf(60) * 1000, 1000L, captchaBtn, OMobileReDetailActivity.this);
+            TimeCount timeCount = TimeCount.getInstance(60 * 1000, 1000L, captchaBtn, OMobileReDetailActivity.this);
             timeCount.start();
         }
     }

@@ -79,7 +79,7 @@ public class OOileReferActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 202 is the result code accepted from the card list. Note that the card number's key is
         // "carNum".
-        if(resultCode == 202){
+        if(resultCode == OCardListActivity.RESULTCODE){
             cardNumText_et.setText(data.getStringExtra("carNum"));
             getExtraMoney = data.getStringExtra("extraMoney");
         }

@@ -112,7 +112,7 @@ public class OOileTransActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 202) {
+        if (resultCode == OCardListActivity.RESULTCODE) {
             // The card number comes back under the key "carNum", and the extra factor under
             // "extraMoney". Both must match what the card list puts in.
             cardNumText_et.setText(data.getStringExtra("carNum"));

@@ -198,7 +198,7 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 202 comes from the card list. Only the card number is taken here.
-        if (resultCode == 202) {
+        if (resultCode == OCardListActivity.RESULTCODE) {
             cardNumText_et.setText(data.getStringExtra("carNum"));
         }
     }

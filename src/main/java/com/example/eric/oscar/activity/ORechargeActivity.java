@@ -34,7 +34,7 @@ public class ORechargeActivity extends BaseActivity implements View.OnClickListe
      * that.
      */
     private int money;
-    public static int REQUESTCODE = 0x0000c9;
+    public static int REQUESTCODE = 201;
     /**
      * Stays 1 until a carrier button sets it to 2 or 3. Otherwise it is sent on unchanged,
      * including in fixed-line mode.
@@ -214,7 +214,7 @@ public class ORechargeActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is checked, not requestCode. Any result with this code replaces the card
         // number, read from the "carNum" extra, and the bonus amount.
-        if (resultCode == 0x0000ca) {
+        if (resultCode == OCardListActivity.RESULTCODE) {
             cardNumText_et.setText(data.getStringExtra("carNum"));
             getExtraMoney = data.getStringExtra("extraMoney");
         }

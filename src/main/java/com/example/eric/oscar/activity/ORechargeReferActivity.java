@@ -21,7 +21,7 @@ public class ORechargeReferActivity extends BaseActivity implements View.OnClick
     private TextView cardNumText_et; //切换的奥斯卡号
     private EditText mobileNum_et; //要充值的手机号
     private Button referBtn; //查询按钮
-    private static int REFERCODE = 0x0000cb;
+    private static int REFERCODE = 203;
     private int phoneType;//1是固话  0是手机
     private String getExtraMoney; //活动金额
     private TextView fixphone_tv; //固定电话的TextView
@@ -102,7 +102,7 @@ public class ORechargeReferActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is checked. The card number arrives under the "carNum" extra.
-        if (resultCode == 0x0000ca) {
+        if (resultCode == OCardListActivity.RESULTCODE) {
             cardNumText_et.setText(data.getStringExtra("carNum"));
             getExtraMoney = data.getStringExtra("extraMoney");
         }

@@ -92,7 +92,7 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
             }
 
         };
-        addToRequestQueue(mStringRequest,url,Boolean.valueOf( true));
+        addToRequestQueue(mStringRequest,url,true);
 
     }
     @Override
@@ -144,7 +144,7 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
                                         @Override
                                         public void onClick(View v) {
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + data));
-                                            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(intent);
                                         }
                                     });

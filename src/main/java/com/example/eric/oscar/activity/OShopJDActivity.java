@@ -71,7 +71,7 @@ public class OShopJDActivity extends BaseActivity{
         //启用应用缓存
         settings.setAppCacheEnabled(true);
         //支持混合加载HTTP/HTTPS（HTTP仅限图片等被动内容）
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         shop_wb.loadUrl("https://m.mall.example/app//os/getShopAddr" + "?" + "token=" + getToken + "&shopid=" + getShopId);

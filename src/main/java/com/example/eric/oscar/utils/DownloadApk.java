@@ -45,7 +45,7 @@ public class DownloadApk {
         }
         mReceiver = new ApkInstallReceiver();
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(mReceiver, filter);
