@@ -86,7 +86,6 @@ public class OAboutActivity extends BaseActivity implements View.OnClickListener
         super.doResponse(result);
         if (requestMethod.equals("https://m.card-service.example/app/ac/version")){
             Log.i("lyy","在线升级"+result.getData());
-            final String userName=((JSONObject)result.getData()).getString("userName");
             final String url=((JSONObject)result.getData()).getString("url");
             boolean same =((JSONObject)result.getData()).getBoolean("same");
             // The update dialog is shown only when the server reports a different version; the

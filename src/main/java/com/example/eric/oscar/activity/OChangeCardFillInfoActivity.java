@@ -446,7 +446,6 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
                 // Present because crop() asks for return-data; the cropped 250x250 image comes
                 // back inline under "data".
                 bitmap = (Bitmap) data.getParcelableExtra("data");
-                SPUtils.getInt(OChangeCardFillInfoActivity.this, KEY, 0);
                 Log.i("lyy", "再次启动的数据" + imagId);
 
                 //图片压缩
@@ -513,8 +512,6 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.getString("picPathCache");
-
         imagId = Integer.parseInt(savedInstanceState.getString("imageId"));
         Log.i("lyy", imagId + "保存图片的数据");
 

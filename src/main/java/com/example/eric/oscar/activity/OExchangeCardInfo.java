@@ -25,7 +25,6 @@ import com.example.eric.oscar.utils.Utils;
 import common.eric.com.ebaselibrary.util.StringUtils;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -80,7 +79,6 @@ public class OExchangeCardInfo extends BaseActivity implements View.OnClickListe
         shangpin_detail_tv.setText(bundle.getString("name"));
         Log.i("lyy","获取的type"+getType);
 
-        Iterator<Map.Entry<String,String>> it = getMap.entrySet().iterator();
         /*****转换map为key=value类型方便传参******/
         mapToString = Utils.transMapToString(getMap);
 

@@ -101,7 +101,6 @@ public class OModiPaswdActivity extends BaseActivity implements View.OnClickList
             if(response.getData()!=null){
                 String getCode = ((JSONObject)response.getData()).getString("code");
                 String getMsg = ((JSONObject)response.getData()).getString("msg");
-                ((JSONObject)response.getData()).getString("phoneNo");
                 if(getCode.equals("10003")){// pay password not set yet
                     // Codes 10003 and 10002 show the same rows. They differ only in where a tap on
                     // set_PwdArea leads.

@@ -71,7 +71,6 @@ public class ONameAuthenActivity extends BaseActivity implements View.OnClickLis
             final String realName = nameText.getText().toString();
             final String phone = phoneText.getText().toString();
             final String verifyNum = captchaText.getText().toString();
-            IDValidator.isValid(idCardnum);
             // Checks run in order, and only the first failing one shows a toast.
             if(StringUtils.isEmpty(idCardnum)|| !IDValidator.isValid(idCardnum)){
                 showToastShort("请输入有效的身份证号！");

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.example.eric.oscar.R;
 import com.example.eric.oscar.common.BaseActivity;
 
-import java.util.regex.Pattern;
 
 /**
  * The user picks a card from OCardListActivity, which is then forwarded with its fee rate to
@@ -64,8 +63,6 @@ public class OOileReferActivity extends BaseActivity implements View.OnClickList
         if(cardNumText_et.getText().toString().equals("请选择奥斯卡号")){
             showToastShort("请选择奥斯卡号");
         }else{
-            String phoneReg = "^(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}$";
-            Pattern.compile(phoneReg);
             Intent intent = new Intent(this,OOileReferInfoActivity.class);
             intent.putExtra("cardNum",cardNumText_et.getText().toString());
             // Set from the card list result. It stays null until a card has been picked.

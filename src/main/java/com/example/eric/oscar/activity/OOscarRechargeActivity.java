@@ -28,8 +28,6 @@ import common.eric.com.ebaselibrary.util.StringUtils;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 奥斯卡卡的充值界面
@@ -115,11 +113,6 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
         if (cardNumText_et.getText().toString().equals("请选择奥斯卡卡号")) {
             showToastShort("请选择奥斯卡卡号");
         } else {
-            String regex = "^(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}$";
-            Pattern p = Pattern.compile(regex);
-            Matcher m = p.matcher(rechargeMoney_et.getText().toString());
-            m.matches();
-
             // Only emptiness is checked here. The amount text is sent to the server as typed.
             if(StringUtils.isEmpty(rechargeMoney_et.getText().toString()))
             {

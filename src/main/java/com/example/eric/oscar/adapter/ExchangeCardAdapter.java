@@ -136,7 +136,6 @@ public class ExchangeCardAdapter extends BaseAdapter {
         实现点击监听
          */
     private class ClickListener implements View.OnClickListener {
-        private TextView edt;//输入框
         private int position;
         //加减后数量
         private TextView etAmount;
@@ -152,7 +151,6 @@ public class ExchangeCardAdapter extends BaseAdapter {
             int i = v.getId();
             switch (i) {
                 case R.id.btnDecrease:
-                    int activityMax= Integer.parseInt(lists.get(position).getShengyuNum());
                     int mynum = Integer.parseInt(etAmount.getText().toString());
                     if (mynum > 0) {
                         mynum--;
