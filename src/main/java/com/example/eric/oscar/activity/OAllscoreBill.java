@@ -176,8 +176,8 @@ public class OAllscoreBill extends BaseActivity implements View.OnClickListener 
             // When data is null, neither screen is opened.
             if (result.getData()!=null){
                 JSONObject object=(JSONObject)result.getData();
-                String isAuthen=((JSONObject)result.getData()).getString("certification");
-                String phoneNum=((JSONObject)result.getData()).getString("phoneNo");
+                String isAuthen=object.getString("certification");
+                String phoneNum=object.getString("phoneNo");
                 // certification arrives as text. Only the exact string "true" leads to binding;
                 // anything else opens real-name verification with the phone number.
                 if (isAuthen.equals("true")){

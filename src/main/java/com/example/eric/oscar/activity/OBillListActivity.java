@@ -85,12 +85,9 @@ public class OBillListActivity extends BaseActivity implements View.OnClickListe
         if (!StringUtils.isEmpty(carNo))
             allscore_num.setText(carNo);
 
-        long l = System.currentTimeMillis();
-        Date date = new Date(l);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         // Captured once in initView. For preset ranges, edate stays at the day the screen was
         // opened.
-        curentTime = dateFormat.format(date);
+        curentTime = fmtDate.format(new Date());
 
     }
 
@@ -229,7 +226,7 @@ public class OBillListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setData(final TextView et) {
-        DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -243,7 +240,7 @@ public class OBillListActivity extends BaseActivity implements View.OnClickListe
                 et.setText(fmtDate.format(dateAndTime.getTime()));
             }
         };
-        DatePickerDialog dateDlg = new DatePickerDialog(this, d, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
+        DatePickerDialog dateDlg = new DatePickerDialog(this, dateSetListener, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
                 dateAndTime.get(Calendar.DAY_OF_MONTH));
         dateDlg.show();
         // This runs right after show(), before any choice is made. The field takes the calendar's

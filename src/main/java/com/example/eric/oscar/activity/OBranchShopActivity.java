@@ -199,8 +199,7 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
 
                                 //绑定电话点击事件，点击后拨号
                                 else if (view.getId() == R.id.shop_phone_tv) {
-                                    TextView tv0 = (TextView) view;
-                                    tv0.setOnClickListener(new View.OnClickListener() {
+                                    view.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             // ACTION_DIAL only fills in the dialer and does not

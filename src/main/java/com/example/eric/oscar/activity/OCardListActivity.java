@@ -172,8 +172,8 @@ public class OCardListActivity extends BaseActivity implements View.OnClickListe
 
             if (response.getData()!=null){
                 JSONObject jsonObject = (JSONObject) response.getData();
-                String isAuthen = ((JSONObject) response.getData()).getString("certification");
-                String phoneNum = ((JSONObject) response.getData()).getString("phoneNo");
+                String isAuthen = jsonObject.getString("certification");
+                String phoneNum = jsonObject.getString("phoneNo");
                 // Only the exact string "true" counts as certified. Anything else opens name
                 // verification with the phone number.
                 if (isAuthen.equals("true")){

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -195,26 +194,23 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
                              valueSet=true;
                          }
                          else if (view.getId()==R.id.comfirm_rl){
-                             RelativeLayout relativeLayout1=(RelativeLayout)view;
                              if (value.toString().equals("3")){
-                                 relativeLayout1.setVisibility(View.VISIBLE);
+                                 view.setVisibility(View.VISIBLE);
                              }else {
-                                 relativeLayout1.setVisibility(View.GONE);
+                                 view.setVisibility(View.GONE);
                              }
                              valueSet=true;
                          }
                          else if (view.getId()==R.id.look_rl){
-                             RelativeLayout relativeLayout2=(RelativeLayout)view;
                              if (value.toString().equals("3")){
-                                 relativeLayout2.setVisibility(View.GONE);
+                                 view.setVisibility(View.GONE);
                              }else {
-                                 relativeLayout2.setVisibility(View.VISIBLE);
+                                 view.setVisibility(View.VISIBLE);
                              }
                              valueSet=true;
                          }
                          else if (view.getId()==R.id.look_bt) {
-                             Button look_bt=(Button)view;
-                             look_bt.setOnClickListener(new View.OnClickListener() {
+                             view.setOnClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {
                                      clickTag=3;
@@ -225,8 +221,7 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
                              valueSet=true;
                          }
                          else if (view.getId()==R.id.comfirm_bt) {
-                             Button comfirmBt1=(Button)view;
-                             comfirmBt1.setOnClickListener(new View.OnClickListener() {
+                             view.setOnClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {
                                      Log.i("lyy","请求的id"+value.toString()+"mmm"+position+"size");

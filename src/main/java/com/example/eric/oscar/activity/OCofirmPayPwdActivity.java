@@ -91,7 +91,7 @@ public class OCofirmPayPwdActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 if ("111".equals(getTag)){
-                    ((BaseApplication) BaseApplication.getInstance()).finishActivity(OCofirmPayPwdActivity.class);//摧毁页面
+                    BaseApplication.getInstance().finishActivity(OCofirmPayPwdActivity.class);//摧毁页面
                 }else{
                     finish();
                 }

@@ -169,8 +169,6 @@ public class OExchangeCardActivity2 extends BaseActivity implements View.OnClick
             }
 
         }
-
-        ;
     };
 
     /**
@@ -218,12 +216,12 @@ public class OExchangeCardActivity2 extends BaseActivity implements View.OnClick
             }else{
                 // The limit of 5 is on the total number of cards across all faces. "100" to "3"
                 // plus "50" to "3" sums to 6 and is refused.
-                Iterator iter = returnDatas.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = returnDatas.entrySet().iterator();
                 int totalNum = 0;
                 while (iter.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    String getValue = (String) entry.getValue();
-                    totalNum+=Integer.parseInt(getValue);
+                    Map.Entry<String, String> entry = iter.next();
+                    String count = entry.getValue();
+                    totalNum+=Integer.parseInt(count);
                 }
 
                 if(totalNum>5){

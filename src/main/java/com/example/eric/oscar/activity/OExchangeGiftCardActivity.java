@@ -71,7 +71,7 @@ public class OExchangeGiftCardActivity extends BaseActivity implements View.OnCl
                 boolean result = false;
                 // The binder handles only image views given a string and returns false for
                 // anything else.
-                if ((view instanceof ImageView) & (data instanceof String)) {
+                if ((view instanceof ImageView) && (data instanceof String)) {
                     ImageView iv = (ImageView) view;
                     String logo = (String) data;
                     // The "url" field is a path relative to the app base URL. The default image

@@ -155,7 +155,7 @@ public class OFindPayPwdActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = new Intent(this, OCofirmPayPwdActivity.class);
                     intent.putExtra("TAG", "111");
                     startActivity(intent);
-                    ((BaseApplication) BaseApplication.getInstance()).finishActivity(OFindPayPwdActivity.class);
+                    BaseApplication.getInstance().finishActivity(OFindPayPwdActivity.class);
                 } else {
                     alertDialog(getMsg, null);
                 }

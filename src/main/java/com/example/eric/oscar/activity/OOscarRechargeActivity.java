@@ -183,8 +183,6 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
             System.out.println("=========result:" + result);
             Toast.makeText(OOscarRechargeActivity.this, "支付成功", Toast.LENGTH_LONG).show();
         }
-
-        ;
     };
 
     @Override

@@ -142,7 +142,7 @@ public class ORechargeRedActivity extends BaseActivity implements SwipeRefreshLa
                             if (view.getId() == R.id.money_tv) {
                                 // tranAmt must be an integer string or parseInt throws. Because
                                 // money is a double, "50" is shown as "50.0元".
-                                money = Integer.parseInt(s.toString());
+                                money = Integer.parseInt(s);
                                 TextView text = (TextView) view;
                                 text.setText(money + "元");
                             } else if (view.getId() == R.id.pdMoney_tv) {

@@ -79,10 +79,9 @@ public class OShopJDActivity extends BaseActivity{
         shop_wb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String requestUrl = url;
                 // 非http(s)链接交给已安装的应用处理
-                if (!TextUtils.isEmpty(requestUrl) && !requestUrl.startsWith("http:") && !requestUrl.startsWith("https:")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(requestUrl));
+                if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     if (isInstall(intent)) {
                         startActivity(intent);
                         return true;

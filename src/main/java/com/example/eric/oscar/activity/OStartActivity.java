@@ -72,7 +72,7 @@ public class OStartActivity extends BaseActivity {
                     alertDialog(jsObject.getString("message"), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((BaseApplication) BaseApplication.getInstance()).AppExit(OStartActivity.this);
+                            BaseApplication.getInstance().AppExit(OStartActivity.this);
                         }
                     });
                 }

@@ -117,7 +117,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
         void onChanged(int positon,boolean isChecked);
     }
     public void setOnBoxChangeListener(onCheckBoxChangeListener listener) {
-        changeListener = (onCheckBoxChangeListener)listener;
+        changeListener = listener;
     }
 
     private class CheckBoxChangeListener implements CompoundButton.OnCheckedChangeListener {
@@ -148,8 +148,7 @@ public class ExchangeCardAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
 
-            int i = v.getId();
-            switch (i) {
+            switch (v.getId()) {
                 case R.id.btnDecrease:
                     int mynum = Integer.parseInt(etAmount.getText().toString());
                     if (mynum > 0) {

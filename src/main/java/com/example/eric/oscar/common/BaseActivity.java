@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Response
             }
             progressDialog.show();
         }
-        ((BaseApplication) BaseApplication.getInstance()).getRequestQueue().add(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     public void addToRequestQueue(Request request, boolean showDialog) {

@@ -24,7 +24,7 @@ public class BaseApplication extends Application {
     private List<Activity> activityList = new ArrayList<Activity>();
     private RequestQueue requestQueue;
 
-    public static Application getInstance() {
+    public static BaseApplication getInstance() {
         return instance;
     }
 

@@ -34,7 +34,7 @@ public class BaseFragment extends Fragment implements Response.Listener<String>,
             }
             progressDialog.show();
         }
-        ((BaseApplication) BaseApplication.getInstance()).getRequestQueue().add(request);
+        BaseApplication.getInstance().getRequestQueue().add(request);
     }
 
     private void dismissProgressDialog() {
