@@ -334,12 +334,12 @@ public class OBranchShopActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils.isEmpty(point)){
             // Expects "latitude,longitude". Extra parts are ignored, and both values are passed as
             // strings.
-            String[] split1 = point.split(",");
+            String[] latLng = point.split(",");
             // 需要同时有纬度和经度
-            if (split1.length > 1){
+            if (latLng.length > 1){
                 Intent intent = new Intent(this,OBaiduMapActivity.class);
-                intent.putExtra("Latitude",split1[0]);
-                intent.putExtra("Longitude",split1[1]);
+                intent.putExtra("Latitude",latLng[0]);
+                intent.putExtra("Longitude",latLng[1]);
                 intent.putExtra("addressInfo",addressInfo);
                 intent.putExtra("title",title);
                 startActivity(intent);

@@ -82,7 +82,7 @@ public class OCardListActivity extends BaseActivity implements View.OnClickListe
                   // Stored before the request because the getRate reply reads carNo back into the
                   // result.
                   carNo = oscarBeanList.get(position).getCardNo();
-                getExtraMoney(oscarBeanList.get(position).getCardNo());
+                getExtraMoney(carNo);
 
             }
         });
@@ -95,10 +95,7 @@ public class OCardListActivity extends BaseActivity implements View.OnClickListe
         bindCard_bt.setOnClickListener(this);
     }
 
-    /**
-     * Despite its name, the parameter is the card number sent as cardNo.
-     */
-    public void getExtraMoney(final String position){
+    public void getExtraMoney(final String cardNo){
         mStringRequest = new StringRequest(Request.Method.POST, "https://m.payservice.example/app/os/getRate", this, this) {
             /**
              * 获取测参数列表 所有需要用到到的参数都需要放在这个变量中
@@ -111,7 +108,7 @@ public class OCardListActivity extends BaseActivity implements View.OnClickListe
                 Map<String, String> map = new HashMap<String, String>();
                 // payType comes from the launching intent and is sent as given.
                 map.put("tranType",getType);
-                map.put("cardNo",position);
+                map.put("cardNo",cardNo);
 
 
                 return map;

@@ -480,7 +480,7 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
                                            int[] grantResults) {
         // These codes (6 for camera, 7 for gallery) are separate from the 100/200 codes used with
         // AndPermission.
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
+        if (requestCode == REQUEST_CAMERA_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             } else {
@@ -488,7 +488,7 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
                         .show();
             }
         }
-        if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE2) {
+        if (requestCode == REQUEST_GALLERY_PERMISSION) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             } else {
@@ -499,8 +499,8 @@ public class OChangeCardFillInfoActivity extends BaseActivity implements View.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
+    private static final int REQUEST_CAMERA_PERMISSION = 6;
+    private static final int REQUEST_GALLERY_PERMISSION = 7;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -84,11 +84,10 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setOnLoadMoreListener(this);
     }
-    private void initData(final int mPage) {
-        page = mPage;
-        // The page is copied at build time so getParams sends this request's page even if page
-        // changes before the request is sent.
-        final int finalMPage = page;
+    private void initData(final int pageIndex) {
+        page = pageIndex;
+        // getParams sends this request's pageIndex, even if page changes before the request is
+        // sent.
         // Blocks onLoadMore while this request is in flight; the response sets it back to true
         // when more pages can be loaded.
         isComplete=false;
@@ -97,7 +96,7 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
-                map.put("page",finalMPage+"");
+                map.put("page",pageIndex+"");
                 map.put("pageSize",pageSize+"");
                 map.put("sign", SPUtils.getString(OChangeCard_activity.this,"sign"));
                 return map;
@@ -175,21 +174,21 @@ public class OChangeCard_activity extends BaseActivity implements View.OnClickLi
                      public boolean setViewValue(View view, final Object value, String s) {
                          boolean valueSet = false;
                          if (view.getId()==R.id.shouhuo_status){
-                             TextView imageView=(TextView)view;
+                             TextView statusTv=(TextView)view;
                              if (value.toString().equals("0")){
-                                 imageView.setText("未审核");
+                                 statusTv.setText("未审核");
                              }
                              if (value.equals("1")){
-                                 imageView.setText("审核通过");
+                                 statusTv.setText("审核通过");
                              }
                              if (value.equals("2")){
-                                 imageView.setText("审核未通过");
+                                 statusTv.setText("审核未通过");
                              }
                              if (value.equals("3")){
-                                 imageView.setText("已发卡");
+                                 statusTv.setText("已发卡");
                              }
                              if (value.equals("4")){
-                                 imageView.setText("已收货");
+                                 statusTv.setText("已收货");
                              }
                              valueSet=true;
                          }

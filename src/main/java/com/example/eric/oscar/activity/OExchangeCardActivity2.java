@@ -105,23 +105,23 @@ public class OExchangeCardActivity2 extends BaseActivity implements View.OnClick
         adapter.setOnClick(new ExchangeCardAdapter.onClick() {
 
             @Override
-            public void add(int num, int num2, double itemTotal) {
-                // Only num, the row position, is passed on; num2 and itemTotal are only logged.
-                Log.e("add", num2 + "---" + itemTotal + "~~~" + money);
+            public void add(int position, int count, double itemTotal) {
+                // Only the row position is passed on; count and itemTotal are only logged.
+                Log.e("add", count + "---" + itemTotal + "~~~" + money);
 
                 Message msg = Message.obtain();
                 msg.what = 0;
-                msg.arg1 = num;
+                msg.arg1 = position;
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void mins(int num, int num2, double itemTotal) {
-                Log.e("mins", num2 + "---" + itemTotal + "~~~" + money);
+            public void mins(int position, int count, double itemTotal) {
+                Log.e("mins", count + "---" + itemTotal + "~~~" + money);
 
                 Message msg = Message.obtain();
                 msg.what = 1;
-                msg.arg1 = num;
+                msg.arg1 = position;
                 handler.sendMessage(msg);
             }
         });

@@ -76,9 +76,9 @@ public class OOileTransActivity extends BaseActivity implements View.OnClickList
                 maxTitle.setText("(您将扣除" + maxmoney + "元，请保证余额大于" + maxmoney + ")");
             }
         } else if (v == cardNumText_et) {
-            Intent intenet = new Intent(this, OCardListActivity.class);
-            intenet.putExtra("payType", "OIL");
-            startActivityForResult(intenet, REQUESTCODE);
+            Intent intent = new Intent(this, OCardListActivity.class);
+            intent.putExtra("payType", "OIL");
+            startActivityForResult(intent, REQUESTCODE);
         } else if (v == loginBtn) {
             checkInfo();
         } else if (v == recharge_detial) {

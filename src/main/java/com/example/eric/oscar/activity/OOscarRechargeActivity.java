@@ -97,9 +97,9 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == cardNumText_et) {
-            Intent intenet = new Intent(this, OCardListActivity.class);
-            intenet.putExtra("payType", "PHONE");
-            startActivityForResult(intenet, REQUESTCODE);
+            Intent intent = new Intent(this, OCardListActivity.class);
+            intent.putExtra("payType", "PHONE");
+            startActivityForResult(intent, REQUESTCODE);
         } else if (v == recharge_Btn) {
             checkInfo();
         }
@@ -149,26 +149,26 @@ public class OOscarRechargeActivity extends BaseActivity implements View.OnClick
     public void loadH5(ReturnInfo returnInfo) {
         // LinkedHashMap keeps insertion order, so fields are encoded in the order listed. The sign
         // is passed through unchanged as the server returned it.
-        LinkedHashMap<String, String> parame = new LinkedHashMap<String, String>();
-        parame.put("service", returnInfo.getService());
-        parame.put("merchantId", returnInfo.getMerchantId());
-        parame.put("notifyUrl", returnInfo.getNotifyUrl());
-        parame.put("sign", returnInfo.getSign());
-        parame.put("signType", returnInfo.getSignType());
-        parame.put("inputCharset", returnInfo.getInputCharset());
-        parame.put("version", returnInfo.getVersion());
-        parame.put("outOrderId", returnInfo.getOutOrderId());
-        parame.put("subject", returnInfo.getSubject());
-        parame.put("body", returnInfo.getBody());
-        parame.put("transAmt", returnInfo.getTransAmt());
-        parame.put("payMethod", returnInfo.getPayMethod());
-        parame.put("outAcctId", returnInfo.getOutAcctId());
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        params.put("service", returnInfo.getService());
+        params.put("merchantId", returnInfo.getMerchantId());
+        params.put("notifyUrl", returnInfo.getNotifyUrl());
+        params.put("sign", returnInfo.getSign());
+        params.put("signType", returnInfo.getSignType());
+        params.put("inputCharset", returnInfo.getInputCharset());
+        params.put("version", returnInfo.getVersion());
+        params.put("outOrderId", returnInfo.getOutOrderId());
+        params.put("subject", returnInfo.getSubject());
+        params.put("body", returnInfo.getBody());
+        params.put("transAmt", returnInfo.getTransAmt());
+        params.put("payMethod", returnInfo.getPayMethod());
+        params.put("outAcctId", returnInfo.getOutAcctId());
         // The map is encoded with UTF-8 into the string handed to the payment SDK.
-        String caoPei = LibHttpClient.getRequestData(parame, "utf-8").toString();
+        String orderData = LibHttpClient.getRequestData(params, "utf-8").toString();
         //在需要调起支付的Activity 中调用以下代码
         new AllscoreSdkPay(this);
         // The SDK reports its result through mHandler.
-        AllscoreSdkPay.pay(caoPei, returnInfo.getPayURL(), mHandler);
+        AllscoreSdkPay.pay(orderData, returnInfo.getPayURL(), mHandler);
 
 
     }

@@ -68,22 +68,22 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
         SHOPTAG = getIntent().getStringExtra("shop");
         initData(1,"https://m.mall.example/app/mc/blist",null);
     }
-    private void initData(final int mPageIndex,final String url,final String searchText){
+    private void initData(final int pageIndex,final String url,final String searchText){
         isComplete = false;
-        currentPageIndex = mPageIndex;
-        searchCurrentNum = mPageIndex;
+        currentPageIndex = pageIndex;
+        searchCurrentNum = pageIndex;
         mStringRequest = new StringRequest(Request.Method.POST,url,this,this) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String,String> map = new HashMap<String, String>();
                 if (url.equals("https://m.mall.example/app/mc/blist")){
                     map.put("sortId",SHOPTAG);// 菜单id
-                    map.put("pageIndex", ""+mPageIndex + "");// 当前页数
+                    map.put("pageIndex", ""+pageIndex + "");// 当前页数
                     map.put("version",3+"");
                     map.put("pageSize",""+pageSize);// 每页条数
                 }else if(url.equals("https://m.mall.example/app/mc/bsearch")){
                     map.put("keyword",searchText);// 搜索的文字
-                    map.put("pageIndex", ""+mPageIndex + "");// 当前页数
+                    map.put("pageIndex", ""+pageIndex + "");// 当前页数
                     map.put("pageSize",""+pageSize);// 每页条数
                 }
 
@@ -99,9 +99,9 @@ public class OShopActivity extends BaseActivity implements View.OnClickListener,
     protected void doResponse(ResponseResult response) {
         super.doResponse(response);
         if (requestMethod.equals("https://m.mall.example/app/mc/blist") || requestMethod.equals("https://m.mall.example/app/mc/bsearch")){
-            JSONArray dataObject = (JSONArray) response.getData();
-            if (dataObject != null) {
-                mShopInfoList = JSONArray.parseArray(dataObject.toJSONString(), TotalShopInfo.class);
+            JSONArray dataArray = (JSONArray) response.getData();
+            if (dataArray != null) {
+                mShopInfoList = JSONArray.parseArray(dataArray.toJSONString(), TotalShopInfo.class);
                 if (mShopInfoList.size() == 0 && currentPageIndex!=1){
                     Toast.makeText(OShopActivity.this,"数据已加载完",Toast.LENGTH_SHORT).show();
                     mRefreshLayout.setLoading(false);// 停止加载

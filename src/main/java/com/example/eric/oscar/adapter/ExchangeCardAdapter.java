@@ -160,9 +160,9 @@ public class ExchangeCardAdapter extends BaseAdapter {
                     }
                     break;
                 case R.id.btnIncrease:
-                    int activityMax1= Integer.parseInt(lists.get(position).getShengyuNum());
+                    int activityMax= Integer.parseInt(lists.get(position).getShengyuNum());
                     int mynum1 = Integer.parseInt(etAmount.getText().toString());
-                    if (mynum1 < activityMax1) {
+                    if (mynum1 < activityMax) {
                         mynum1++;
                         lists.get(position).setAmount(mynum1);
                         etAmount.setText(""+lists.get(position).getAmount());
@@ -174,8 +174,8 @@ public class ExchangeCardAdapter extends BaseAdapter {
         }
     }
     public interface onClick{
-        void add(int postion, int num, double combody);
-        void mins(int postion,int num,double combody);
+        void add(int postion, int num, double itemTotal);
+        void mins(int postion,int num,double itemTotal);
     }
     public void setOnClick(onClick onClick){
         click = onClick;

@@ -381,7 +381,7 @@ public class OOscarFragment extends BaseFragment implements View.OnClickListener
             // With no data there is nothing to read, and no screen is opened.
             if(response.getData()==null) return;
             String getCode = ((JSONObject) response.getData()).getString("code");
-            String phoneNum1 = ((JSONObject) response.getData()).getString("phoneNo");
+            String phoneNum = ((JSONObject) response.getData()).getString("phoneNo");
             String getMsg = ((JSONObject) response.getData()).getString("msg");
 
             // Reply codes: 10003 opens the screen for setting a pay password, 10002 opens name
@@ -392,7 +392,7 @@ public class OOscarFragment extends BaseFragment implements View.OnClickListener
                 startActivity(intent);
             }else if(getCode.equals("10002")){
                 Intent intent = new Intent(getActivity(),ONameAuthenActivity.class);
-                intent.putExtra("phoneNum",phoneNum1);
+                intent.putExtra("phoneNum",phoneNum);
                 intent.putExtra("payType","1111");
                 startActivity(intent);
             }else if(getCode.equals("0000")){
@@ -416,16 +416,16 @@ public class OOscarFragment extends BaseFragment implements View.OnClickListener
                     intent.putExtra("ShopId","JD");
                     getActivity().startActivity(intent);
                 }else if(setPayType==6){
-                    Intent intent2 = new Intent(getActivity(),OShop365Activity.class);
-                    intent2.putExtra("ShopId","72");
-                    getActivity().startActivity(intent2);
+                    Intent intent = new Intent(getActivity(),OShop365Activity.class);
+                    intent.putExtra("ShopId","72");
+                    getActivity().startActivity(intent);
                 }else if(setPayType==7){
-                    Intent intent3 = new Intent(getActivity(),OShop365Activity.class);
-                    intent3.putExtra("ShopId","76");
-                    getActivity().startActivity(intent3);
+                    Intent intent = new Intent(getActivity(),OShop365Activity.class);
+                    intent.putExtra("ShopId","76");
+                    getActivity().startActivity(intent);
                 }else if(setPayType==8){
-                    Intent intent4=new Intent(getActivity(),OscoreModuleActivity.class);
-                    getActivity().startActivity(intent4);
+                    Intent intent=new Intent(getActivity(),OscoreModuleActivity.class);
+                    getActivity().startActivity(intent);
                 }
             }else {
                 Toast.makeText(getActivity(),getMsg, Toast.LENGTH_SHORT).show();
